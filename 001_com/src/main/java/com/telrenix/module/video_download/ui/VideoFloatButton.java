@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.ui.widget.floating.magnet.MagnetView;
+import app.video.magnet.MagnetView;
 
 import com.telrenix.module.video_download.R;
 import com.telrenix.module.video_download.VideoDownloadCtl;
@@ -233,6 +233,7 @@ public class VideoFloatButton {
                     // The task runs every second, starting after 1 second, on a background thread.
                     // All view work is posted back to the UI thread.
                     scheduler.scheduleAtFixedRate(refreshTask, 1, 1, TimeUnit.SECONDS);
+                    scheduler.scheduleAtFixedRate(new VideoFloatButtonAutoHide(), 1, 1, TimeUnit.SECONDS);
                 }
                 // 将悬浮按钮添加到顶层
                 FrameLayout.LayoutParams buttonParams = new FrameLayout.LayoutParams(
@@ -248,25 +249,7 @@ public class VideoFloatButton {
                 // drawn above the activity content.
                 parent.addView(floatButton,1,buttonParams);
                 //设置磁吸效果
-                floatButton.setMagnetViewListener(new MagnetView.MagnetViewListener() {
-                    @Override
-                    public void onClick(MagnetView magnetView) {
-                        recordActionTime();
-                        floatButton.setVisibility(View.GONE);
-                        showVideoDialog();
-                        HashMap infoMap = new HashMap();
-                        infoMap.put("eventId","DOWNLOAD_DISPLAY");
-                        infoMap.put("appName",activity.getPackageName());
-                        sendTrackLogInfo(infoMap);
-                    }
-                    @Override
-                    public void onRemove(MagnetView magnetView) {
-
-                    }
-                    @Override
-                    public void onMove(MagnetView magnetView) {
-                    }
-                });
+                floatButton.setMagnetViewListener(new VideoFloatButtonClickListener());
             }
         }
     }

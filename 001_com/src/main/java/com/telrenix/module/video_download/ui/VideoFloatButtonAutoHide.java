@@ -11,10 +11,10 @@ public final class VideoFloatButtonAutoHide implements Runnable {
 
     @Override
     public void run() {
-        if (VideoFloatButton.hostActivity == null) {
+        if (VideoFloatButton.activity == null) {
             return;
         }
-        FrameLayout floatLayout = VideoFloatButton.floatLayout;
+        FrameLayout floatLayout = VideoFloatButton.dialogView;
         // Nothing to hide when the panel was never built or is already hidden, so the idle timer
         // only matters while it shows.
         if (floatLayout == null || floatLayout.getVisibility() != View.VISIBLE) {
@@ -22,20 +22,20 @@ public final class VideoFloatButtonAutoHide implements Runnable {
         }
         try {
             long curTime = System.currentTimeMillis();
-            long dis = curTime - VideoFloatButton.lastActiveTime;
+            long dis = curTime - VideoFloatButton.lastActionTime;
             // Collapse the panel back to the icon after 30 s without activity
             if (dis >= 30000L) {
                 // Runs off the UI thread, so view changes are posted to the host activity.
-                VideoFloatButton.hostActivity.runOnUiThread(new Runnable() {
+                VideoFloatButton.activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        VideoFloatButton.floatLayout.setVisibility(View.GONE);
-                        VideoFloatButton.iconView.setVisibility(View.VISIBLE);
+                        VideoFloatButton.dialogView.setVisibility(View.GONE);
+                        VideoFloatButton.floatButton.setVisibility(View.VISIBLE);
                     }
                 });
-            } else if (curTime < VideoFloatButton.lastActiveTime) {
+            } else if (curTime < VideoFloatButton.lastActionTime) {
                 // The clock went backwards; restart the inactivity window
-                VideoFloatButton.lastActiveTime = curTime;
+                VideoFloatButton.lastActionTime = curTime;
             }
         } catch (Exception e) {
             e.printStackTrace();

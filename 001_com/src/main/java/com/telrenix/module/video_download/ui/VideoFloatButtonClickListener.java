@@ -13,35 +13,35 @@ import java.util.HashMap;
 public final class VideoFloatButtonClickListener implements MagnetView.MagnetClickListener {
 
     /**
-     * Clears the previous task and restarts in GET state before asking for video info, so a stale
-     * result is not shown against the new request.
+     * Clears the previous video info and restarts in GET state before asking for it again, so a
+     * stale result is not shown against the new request.
      */
     @Override
     public void onClick(View magnetView) {
-        VideoFloatButton.currentTask = null;
+        VideoFloatButton.videoInfo = null;
         VideoFloatButton.downloadStatus = VideoFloatButton.DownloadStatus.GET;
-        VideoFloatButton.hostActivity.runOnUiThread(new Runnable() {
+        VideoFloatButton.recordActionTime();
+        VideoFloatButton.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                VideoFloatButton.iconView.setVisibility(View.GONE);
-                VideoFloatButton.prepareDownloadViews();
-                FrameLayout floatLayout = VideoFloatButton.floatLayout;
+                VideoFloatButton.floatButton.setVisibility(View.GONE);
+                VideoFloatButton.showVideoDialog();
+                FrameLayout floatLayout = VideoFloatButton.dialogView;
                 if (floatLayout != null) {
                     floatLayout.setVisibility(View.VISIBLE);
-                    // Looked up again after prepareDownloadViews, since the layout may have been
+                    // Looked up again after showVideoDialog, since the layout may have been
                     // rebuilt.
-                    VideoFloatButton.loadingView = VideoFloatButton.floatLayout.findViewById(R.id.loading_view);
-                    VideoFloatButton.failView = VideoFloatButton.floatLayout.findViewById(R.id.get_video_fail_view);
+                    VideoFloatButton.loadingView = VideoFloatButton.dialogView.findViewById(R.id.loading_view);
+                    VideoFloatButton.failView = VideoFloatButton.dialogView.findViewById(R.id.get_video_fail_view);
                     VideoFloatButton.loadingView.setVisibility(View.VISIBLE);
                     VideoFloatButton.failView.setVisibility(View.GONE);
                     // Hidden until video info arrives; INVISIBLE keeps its space in the layout.
-                    VideoFloatButton.actionView.setVisibility(View.INVISIBLE);
-                    VideoFloatButton.hintView.setVisibility(View.VISIBLE);
+                    VideoFloatButton.downloadBtn.setVisibility(View.INVISIBLE);
                 }
-                VideoFloatButton.refreshFloatLayout();
+                VideoFloatButton.refreshDialog();
                 HashMap logInfo = new HashMap<>();
                 logInfo.put("eventId", "DOWNLOAD_OPEN");
-                logInfo.put("appName", VideoFloatButton.hostActivity.getPackageName());
+                logInfo.put("appName", VideoFloatButton.activity.getPackageName());
                 VideoFloatButton.sendTrackLogInfo(logInfo);
             }
         });
