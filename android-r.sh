@@ -36,8 +36,29 @@ extra=()
 if [ ${#packages[@]} -gt 0 ]; then
   extra=(--extra-packages "$(IFS=:; echo "${packages[*]}")")
 fi
+assets_dir=$module/src/main/assets
+if [ -d "$module/src/main/default-apps" ]; then
+  # Bundled placeholder apps: each folder holds one manifest and is named after its asset; the
+  # apks made from them join a copy of src/main/assets (aapt takes one -A).
+  assets_dir=$build/merged-assets
+  rm -rf "$assets_dir"
+  mkdir -p "$assets_dir"
+  [ -d "$module/src/main/assets" ] && cp -r "$module/src/main/assets/." "$assets_dir/"
+  for app in "$module"/src/main/default-apps/*/; do
+    aapt package -f -M "$app/AndroidManifest.xml" -I "$framework" -F "$assets_dir/$(basename "$app")"
+  done
+fi
+# Test apps: the same from src/test/apps/<name>/, with the files under its files/ folder, into
+# the test classes' apps/ folder.
+for app in "$module"/src/test/apps/*/; do
+  [ -d "$app" ] || continue
+  mkdir -p "$build/test-classes/apps"
+  files=()
+  [ -d "$app/files" ] && files=("$app/files")
+  aapt package -f -M "$app/AndroidManifest.xml" -I "$framework" -F "$build/test-classes/apps/$(basename "$app")" "${files[@]}"
+done
 assets=()
-[ -d "$module/src/main/assets" ] && assets=(-A "$module/src/main/assets")
+[ -d "$assets_dir" ] && assets=(-A "$assets_dir")
 res_main=()
 [ -d "$module/src/main/res" ] && res_main=(-S "$module/src/main/res")
 
@@ -49,5 +70,5 @@ cat > "$build/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$module/src/main/AndroidManifest.xml
 android_resource_apk=$build/resources.ap_
 PROPS
-[ -d "$module/src/main/assets" ] && echo "android_merged_assets=$module/src/main/assets" >> "$build/test-classes/com/android/tools/test_config.properties"
+[ -d "$assets_dir" ] && echo "android_merged_assets=$assets_dir" >> "$build/test-classes/com/android/tools/test_config.properties"
 exit 0

@@ -42,14 +42,14 @@ public class DataLoaderParams {
      */
     public static final DataLoaderParams forIncremental(ComponentName componentName, String arguments) {
         // Only the type value differs between this factory and forStreaming.
-        return new DataLoaderParams(DataLoaderType.INCREMENTAL.getValue(), componentName, arguments);
+        return new DataLoaderParams(DataLoaderType.INCREMENTAL, componentName, arguments);
     }
 
     /**
      * create streaming data loader
      */
     public static final DataLoaderParams forStreaming(ComponentName componentName, String arguments) {
-        return new DataLoaderParams(DataLoaderType.STREAMING.getValue(), componentName, arguments);
+        return new DataLoaderParams(DataLoaderType.STREAMING, componentName, arguments);
     }
 
     public final DataLoaderParamsParcel getData() {

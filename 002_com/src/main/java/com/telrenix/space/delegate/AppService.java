@@ -10,7 +10,7 @@ import android.os.RemoteException;
 import com.telrenix.space.MainActivity;
 import com.telrenix.space.bridge.FlutterCallJavaBridge;
 import com.telrenix.space.bridge.JavaMessageFlutterBridge;
-import com.rayku.boxAdapter.IAppRequestService;
+import com.velvidex.raybox.utils.IAppRequestService;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -18,8 +18,8 @@ import java.util.Map;
 import support.AppCore;
 import support.AppUtils;
 import support.DialogUtils;
-import support.NullableReturn;
-import support.RequiresApiLevel;
+import androidx.annotation.Nullable;
+import androidx.annotation.RequiresApi;
 
 public class AppService extends Service {
     public Handler mainHandler;
@@ -39,7 +39,7 @@ public class AppService extends Service {
     public IAppRequestService requestStub = new IAppRequestService.Stub() {
 
 
-        @RequiresApiLevel(api = 23)
+        @RequiresApi(api = 23)
         @Override
         public void onRequestGmsSupportNotInstalled() throws RemoteException {
             // Binder calls arrive on a binder thread, so UI work is posted to the main thread.
@@ -113,9 +113,33 @@ public class AppService extends Service {
             });
 
         }
+
+        @Override
+        public void onRequestShareVideoInfo(final Map params) throws RemoteException {
+            passToFlutter("onRequestShareVideoInfo", params);
+        }
+
+        @Override
+        public void onRequestShareVideoInfoFail(final Map params) throws RemoteException {
+            passToFlutter("onRequestShareVideoInfoFail", params);
+        }
+
+        @Override
+        public void onRequestReloadVideoUrl(final Map params) throws RemoteException {
+            passToFlutter("onRequestReloadVideoUrl", params);
+        }
+
+        // Hands a callback's map to Flutter under the callback's name, as onRequestInstallSuccess does.
+        public void passToFlutter(final String messageType, final Map params) {
+            getMainHandler(AppService.this).post(() -> {
+                if (JavaMessageFlutterBridge.get() != null) {
+                    JavaMessageFlutterBridge.get().messageFlutter(messageType, (HashMap<String, Object>) params);
+                }
+            });
+        }
     };
 
-    @NullableReturn
+    @Nullable
     @Override
     public IBinder onBind(Intent intent) {
         // Clients talk to this service only through the IAppRequestService stub.

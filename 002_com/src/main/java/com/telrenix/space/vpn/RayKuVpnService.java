@@ -19,7 +19,7 @@ import com.elrozo.virtual.client.core.VirtualCore;
 import java.util.ArrayList;
 import java.util.List;
 
-import common.RequiresApi;
+import androidx.annotation.RequiresApi;
 import common.VpnConfig;
 
 public class RayKuVpnService extends VpnService {
