@@ -54,9 +54,7 @@ public class Acore {
 
     /** Runs the core without a tunnel; the second argument is passed as null. */
     public static void socketStart(CoreServerParams serverParams, AndroidSupport androidSupport) {
-        params = serverParams;
-        support = androidSupport;
-        running = true;
+        start(serverParams, androidSupport, null, null);
     }
 
     public static void startSocks5Server(String address) {
