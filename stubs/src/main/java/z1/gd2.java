@@ -33,6 +33,8 @@ public class gd2 {
     }
 
     public static String c() {
-        return VirtualCore.h().l().getObbDir().getPath();
+        File dir = new File(VirtualCore.h().l().getFilesDir(), "obb");
+        dir.mkdirs();
+        return dir.getPath();
     }
 }

@@ -55,11 +55,6 @@ public class MagnetView extends FrameLayout {
     public void snapToEdge(final boolean left, boolean onRotate) {
         // 13 px margin from either side. For example, with maxX = 500 the right target is 487.
         float edgeX = left ? 13 : maxX - 13;
-        float x = getX();
-        // a position already inside the side margins is kept
-        if(x >= 13 && x <= maxX - 13) {
-            edgeX = x;
-        }
 
         float y = getY();
         if(!onRotate) {

@@ -17,6 +17,7 @@ public class MainApplication extends Application {
         config.setExtpackageName("com.telrenix.space.addon.arm64");
         config.setAppProxyIp("127.0.0.1");
         config.setAppProxyPort(9527);
+        config.setAllowCreateShortcut(true);
         AppCore.get().initCore(this, config);
         // The bundled default apps are installed in the main process.
         AppCore.get().onAppCreate(this, () -> AppCore.get().checkDefaultApp(this));

@@ -105,6 +105,16 @@ public class EngineTest {
         Files.write(bad.toPath(), new byte[]{1});
         assertEquals(-1, (int) box.installPackage(bad.getPath(), "b", false, 1, "none", false).code);
         assertFalse(bad.exists());
+        PermissionInfo pi = new PermissionInfo();
+        pi.name = "android.permission.CAMERA";
+        pi.protectionLevel = PermissionInfo.PROTECTION_DANGEROUS;
+        spm.addPermissionInfo(pi);
+        assertEquals(1, box.getDangerousPermissions(CAM).length);
+        String old = (String) box.getAppInfo(CAM).get("path");
+        install("test-classes/apps/cam2.apk");
+        assertEquals(0, box.getDangerousPermissions(CAM).length);
+        assertFalse(new File(old).exists());
+        assertTrue(new File(box.getObbFolder()).isDirectory());
     }
 
     @Test
@@ -190,6 +200,7 @@ public class EngineTest {
         assertTrue(box.createShortcut(0, CAM, new Intent()));
         assertTrue(box.isShortcutExit(0, CAM));
         assertEquals(1, box.uninstallApp(CAM, 1, false));
+        assertFalse(box.isAppInstalledAsUser(1, CAM));
         assertArrayEquals(new int[]{0}, box.getPackageInstalledUsers(CAM));
         box.launchApp(CAM, 0);
         assertTrue(box.cleanPackageData(CAM, 0));

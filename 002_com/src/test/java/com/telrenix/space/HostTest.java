@@ -50,6 +50,8 @@ public class HostTest {
         }
         spm.getInternalMutablePackageInfo("n.src").applicationInfo.sourceDir = null;
         spm.getInternalMutablePackageInfo("n.src").applicationInfo.publicSourceDir = null;
+        spm.getInternalMutablePackageInfo("b.bee").applicationInfo.publicSourceDir = null;
+        spm.getInternalMutablePackageInfo("b.bee").applicationInfo.sourceDir = "/d/b.bee/base.apk";
         java.nio.file.Path cam = java.nio.file.Files.createTempFile("c", ".apk");
         java.nio.file.Files.copy(new java.io.File("target/test-classes/apps/cam.apk").toPath(), cam,
                 java.nio.file.StandardCopyOption.REPLACE_EXISTING);

@@ -71,6 +71,7 @@ public class StartTest {
         assertSame(c.get(), MainActivity.instance);
         assertEquals("com.telrenix.space", VirtualCore.k().f());
         assertTrue(AppCore.get().isAppInstalledAsUser(0, "com.velvidex.vpnchecker"));
+        assertTrue(AppCore.get().createShortcut(0, "com.velvidex.vpnchecker", new Intent()));
         idle(1000);
         listen();
         idle(500);

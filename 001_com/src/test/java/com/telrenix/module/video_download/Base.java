@@ -45,7 +45,7 @@ public abstract class Base {
     IXposedHookLoadPackage ctl;
     Activity act;
     ActivityController<App> ac;
-    /** The timer tasks the plug-in scheduled; tests run them directly. */
+    /** The plug-in's timer tasks still scheduled when the test ended, as shutdownNow() hands them back; tests count them. */
     static List<Runnable> timers;
 
     /** Stands in for the video app's activity. */

@@ -157,7 +157,7 @@ public class PluginTest extends Base {
         start(YT);
         open();
         assertEquals(V, vis(R.id.get_video_fail_view));
-        assertEquals(V, vis(R.id.get_video_fail_button));
+        assertTrue(failButton.isShown());
         assertEquals(G, vis(R.id.loading_view));
         assertEquals(I, vis(R.id.btn_download));
         RxApi.get().setShareVideoInfo(yt());
@@ -169,6 +169,7 @@ public class PluginTest extends Base {
         idle();
         assertEquals(DownloadStatus.WAIT, downloadStatus);
         assertEquals(3, videoItems.size());
+        assertFalse(failButton.isShown());
     }
 
     @Test
@@ -253,17 +254,19 @@ public class PluginTest extends Base {
         start(YT);
         MagnetView b = floatButton;
         touch(b, 0, 5, 5);
-        touch(b, 2, 305, -995);
+        float right = 5 + b.maxX * 3 / 4f - b.downX;
+        touch(b, 2, right, -995);
         assertEquals(b.statusBarHeight, b.getY(), 0);
-        touch(b, 2, 305, 1005);
+        touch(b, 2, right, 1005);
         assertEquals(b.maxY - b.getHeight(), b.getY(), 0);
-        touch(b, 1, 305, 1005);
+        touch(b, 1, right, 1005);
         assertFalse(b.snapLeft);
         assertEquals(b.maxX - 13, b.animator.targetX, 0);
         assertEquals(b.maxY - b.getHeight(), b.animator.targetY, 0);
         touch(b, 0, 5, 5);
-        touch(b, 2, -395, 5);
-        touch(b, 1, -395, 5);
+        float left = 5 + b.maxX / 4f - b.downX;
+        touch(b, 2, left, 5);
+        touch(b, 1, left, 5);
         assertTrue(b.snapLeft);
         assertEquals(13, b.animator.targetX, 0);
         b.animator.handler.removeCallbacks(b.animator);

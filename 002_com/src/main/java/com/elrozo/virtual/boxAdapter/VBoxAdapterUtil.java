@@ -658,8 +658,7 @@ public class VBoxAdapterUtil implements BoxAdapterInterface {
 
     @Override
     public boolean isAppInstalledAsUser(int userId, String packageName) {
-        // Checks user 0, whatever userId is passed.
-        return VirtualCore.h().X(0, packageName);
+        return VirtualCore.h().X(userId, packageName);
     }
 
     @Override

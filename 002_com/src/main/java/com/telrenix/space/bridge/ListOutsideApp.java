@@ -76,9 +76,8 @@ public class ListOutsideApp {
                 continue;
             }
 
-            // AppData gets publicSourceDir even when only sourceDir was non-null above.
             AppData appData = new AppData(packageInfo.applicationInfo.loadIcon(packageManager), packageInfo.applicationInfo.loadLabel(packageManager).toString(),
-                    packageInfo.applicationInfo.publicSourceDir, packageInfo.applicationInfo.splitPublicSourceDirs, packageInfo.packageName);
+                    sourceDir, packageInfo.applicationInfo.splitPublicSourceDirs, packageInfo.packageName);
 
             appData.needData = needData;
 

@@ -48,7 +48,7 @@ public class VpnTest {
     }
 
     @Test
-    public void vpn() {
+    public void vpn() throws Exception {
         VpnConfig c = config("j");
         c.relay = new VpnConfig.Relay("r", 2);
         c.chinaDomains = new ArrayList<>(List.of("a.cn", "b.cn"));
@@ -69,6 +69,8 @@ public class VpnTest {
         assertNull(s.tunInterface);
         assertFalse(Acore.running);
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        assertEquals(ctx.getPackageName() + ":vpn", s.getPackageManager()
+                .getServiceInfo(new android.content.ComponentName(ctx, RayKuVpnService.class), 0).processName);
     }
 
     @Test

@@ -205,9 +205,13 @@ public class VirtualCore {
                 result.d = "a newer version is installed: " + pkg;
                 return result;
             }
-            File copy = new File(context.getDir("vapp", Context.MODE_PRIVATE), pkg + ".apk");
+            // One copy per version, so that what is read from it after an update is the new one.
+            File copy = new File(context.getDir("vapp", Context.MODE_PRIVATE), pkg + "_" + archive.versionCode + ".apk");
             try (InputStream in = new java.io.FileInputStream(apk)) {
                 xc2.B(in, copy);
+            }
+            if (info != null && !copy.getPath().equals(info.path)) {
+                new File(info.path).delete();
             }
             if (info == null) {
                 info = new InstalledAppInfo();
