@@ -12,7 +12,6 @@ public class MainApplication extends Application {
     public void onCreate() {
         super.onCreate();
         AppSettingConfig config = new AppSettingConfig(this);
-        config.setHostPackageName(getPackageName());
         // The 64-bit engine add-on and the local proxy, as RayKuVpnService names them.
         config.setExtpackageName("com.telrenix.space.addon.arm64");
         config.setAppProxyIp("127.0.0.1");
