@@ -84,6 +84,15 @@ public class EngineTest {
         spm.installPackage(p);
     }
 
+    /** Makes the device know the camera permission as a dangerous one. */
+    PermissionInfo dangerousCamera() {
+        PermissionInfo pi = new PermissionInfo();
+        pi.name = "android.permission.CAMERA";
+        pi.protectionLevel = PermissionInfo.PROTECTION_DANGEROUS;
+        spm.addPermissionInfo(pi);
+        return pi;
+    }
+
     int launch(String pkg) {
         return box.launchVirtualApp(app, -1, pkg, null, null, "o.pkg", lis);
     }
@@ -105,10 +114,7 @@ public class EngineTest {
         Files.write(bad.toPath(), new byte[]{1});
         assertEquals(-1, (int) box.installPackage(bad.getPath(), "b", false, 1, "none", false).code);
         assertFalse(bad.exists());
-        PermissionInfo pi = new PermissionInfo();
-        pi.name = "android.permission.CAMERA";
-        pi.protectionLevel = PermissionInfo.PROTECTION_DANGEROUS;
-        spm.addPermissionInfo(pi);
+        dangerousCamera();
         assertEquals(1, box.getDangerousPermissions(CAM).length);
         String old = (String) box.getAppInfo(CAM).get("path");
         install("test-classes/apps/cam2.apk");
@@ -140,10 +146,7 @@ public class EngineTest {
     public void launchApp() throws Exception {
         assertEquals(-4, launch(CAM));
         install("test-classes/apps/cam.apk");
-        PermissionInfo pi = new PermissionInfo();
-        pi.name = "android.permission.CAMERA";
-        pi.protectionLevel = PermissionInfo.PROTECTION_DANGEROUS;
-        spm.addPermissionInfo(pi);
+        PermissionInfo pi = dangerousCamera();
         assertEquals(0, launch(CAM));
         shadowOf(app).grantPermissions(pi.name);
         assertEquals(1, launch(CAM));
