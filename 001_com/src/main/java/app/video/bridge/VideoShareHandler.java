@@ -26,7 +26,7 @@ public class VideoShareHandler implements InvocationHandler {
         switch (method.getName()){
             case "onStart":
                 Context context = ctl.getHostContext();
-                Application application = (Application) context.getApplicationContext();
+                Application application = context == null ? null : (Application) context.getApplicationContext();
                 if(application != null){
                     // Unregistering first keeps a repeated onStart from registering the same
                     // callbacks twice, which would refresh the button twice per activity event.

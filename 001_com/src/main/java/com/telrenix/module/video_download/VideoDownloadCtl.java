@@ -62,6 +62,7 @@ public class VideoDownloadCtl implements IXposedHookLoadPackage {
                     // Settings are fetched through the host's provider call. The result is a JSON
                     // object mapping package names to whether the button is shown.
                     bundle = client.call("_RX_|_getSharedPreferences_", "", bundle);
+                    client.release();
                     if (bundle != null) {
                         jsonSetting = bundle.getString("_RX_|_data_");
                     }

@@ -17,6 +17,7 @@ import app.video.magnet.MagnetView;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -170,6 +171,11 @@ public class PluginTest extends Base {
         assertEquals(DownloadStatus.WAIT, downloadStatus);
         assertEquals(3, videoItems.size());
         assertFalse(failButton.isShown());
+        RxApi.get().getFloatButtonCallback().onRequestShareVideoInfoFail(new HashMap<>());
+        idle();
+        assertEquals(V, vis(R.id.get_video_fail_view));
+        assertEquals(I, vis(R.id.btn_download));
+        assertTrue(videoItems.isEmpty());
     }
 
     @Test

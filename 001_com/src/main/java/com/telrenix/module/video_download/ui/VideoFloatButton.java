@@ -156,6 +156,7 @@ public class VideoFloatButton {
                 Bundle bundle4 = new Bundle();
                 bundle4.putString("_RX_|_Key_", "downloadVideoPkgList");
                 Bundle res4 = client.call("_RX_|_getSharedPreferences_", "", bundle4);
+                client.release();
                 String data = "";
                 if(res4 != null){
                     data = res4.getString("_RX_|_data_", data);
@@ -185,6 +186,7 @@ public class VideoFloatButton {
                 Bundle bundle4 = new Bundle();
                 bundle4.putString("_RX_|_Key_", "videoDownloadSwitch");
                 Bundle res4 = client.call("_RX_|_getSharedPreferences_", "", bundle4);
+                client.release();
                 if(res4 != null){
                     videoDownloadSwitch = res4.getString("_RX_|_data_", videoDownloadSwitch);
                 }
@@ -652,7 +654,7 @@ public class VideoFloatButton {
                     // format is known. The cover and sound names share the same prefix, which
                     // keeps the three files paired.
                     String videoName = date + "_" + packageString + "_" + radio+"_file";
-                    if(format != ""){
+                    if(!format.isEmpty()){
                         videoName = videoName + "." + format;
                     }
                     String coverName = date + "_" + packageString + "_" + radio + "_cover";
@@ -684,7 +686,7 @@ public class VideoFloatButton {
                             bundle4.putInt("sound_size", soundSize);
                             bundle4.putString("sound_acodec", soundAcodec);
                             String soundName = date + "_" + packageString + "_" + radio + "_sound";
-                            if (soundFormat != "") {
+                            if (!soundFormat.isEmpty()) {
                                 soundName = soundName + "." + soundFormat;
                             }
                             bundle4.putString("sound_name", soundName);
@@ -696,6 +698,7 @@ public class VideoFloatButton {
                     bundle4.putStringArrayList("no_watermark_urls",
                             (ArrayList<String>)videoInfo.get("no_watermark_urls"));
                     client.call("_RX_|_downloadVideoInfo_", "", bundle4);
+                    client.release();
                     // The state changes to DOWNLOAD only after the provider call returns without
                     // throwing. On an exception, the state stays WAIT and the user can try again.
                     downloadStatus = DownloadStatus.DOWNLOAD;
@@ -804,6 +807,7 @@ public class VideoFloatButton {
             Bundle bundle = new Bundle();
             bundle.putParcelableArrayList("trackLogInfo", trackLogData);
             client.call("_RX_|_trackLog_", "", bundle);
+            client.release();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -828,6 +832,7 @@ public class VideoFloatButton {
             Bundle bundle4 = new Bundle();
             bundle4.putString("_RX_|_Key_", "videoFormatInfo");
             Bundle res4 = client.call("_RX_|_getSharedPreferences_", "", bundle4);
+            client.release();
             if(res4 != null){
                 videoFormatInfo = res4.getString("_RX_|_data_", "");
             }
@@ -916,11 +921,13 @@ public class VideoFloatButton {
         }
     }
     /**
+     * The earlier video's info is dropped first, so its rows are not shown against the failure.
      * The fail view is switched on only for an existing dialog. showVideoDialog then runs to
      * create or refresh the dialog. With a null videoInfo it leaves these views as they are,
      * because refreshDialog only resets them when info exists.
      */
     public static void onRequestShareVideoInfoFail(Map info){
+        videoInfo = null;
         if (activity != null) {
             //需要切换到主线程
             activity.runOnUiThread(new Runnable() {
