@@ -3,6 +3,7 @@ package shadow;
 import android.net.VpnService;
 import android.os.ParcelFileDescriptor;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -14,7 +15,8 @@ import java.util.List;
 /**
  * Stands in for the device's tun interface: a Robolectric shadow of VpnService.Builder (whose
  * address calls fail under Robolectric) that keeps what it is given and establishes a pipe's
- * descriptor. Enable it with @Config(shadows = ShadowVpnBuilder.class); last is the latest builder.
+ * descriptor, or none while VpnService.prepare asks for the permission. Enable it with
+ * @Config(shadows = ShadowVpnBuilder.class); last is the latest builder.
  */
 @Implements(VpnService.Builder.class)
 public class ShadowVpnBuilder {
@@ -60,6 +62,10 @@ public class ShadowVpnBuilder {
     @Implementation
     protected ParcelFileDescriptor establish() throws IOException {
         last = this;
+        // As on a device, there is no tunnel while the app is not prepared (holds no VPN permission).
+        if (VpnService.prepare(RuntimeEnvironment.getApplication()) != null) {
+            return null;
+        }
         ParcelFileDescriptor[] pipe = ParcelFileDescriptor.createPipe();
         pipe[1].close();
         established = pipe[0];

@@ -23,8 +23,9 @@ public class la2 {
     private static final la2 INSTANCE = new la2();
     /** Running apps and the users they run for, in launch order. */
     private final Map<String, Set<Integer>> running = new LinkedHashMap<>();
-    /** The app last brought to the front. */
+    /** The app last brought to the front, and the user it runs for. */
     public String current;
+    private int currentUser;
 
     public static la2 m() {
         return INSTANCE;
@@ -45,6 +46,7 @@ public class la2 {
         }
         running.computeIfAbsent(packageName, p -> new TreeSet<>()).add(userId);
         current = packageName;
+        currentUser = userId;
         return true;
     }
 
@@ -64,9 +66,9 @@ public class la2 {
         return pkg != null && R(userId, pkg, null) ? 0 : -1;
     }
 
-    /** Finishes an app's activities: it leaves the front. */
+    /** Finishes an app's activities for a user: it leaves the front. */
     public void l(String packageName, int userId) {
-        if (packageName.equals(current)) {
+        if (packageName.equals(current) && userId == currentUser) {
             current = null;
         }
     }
@@ -92,6 +94,6 @@ public class la2 {
     /** Stops an app for all users. */
     public void stop(String packageName) {
         running.remove(packageName);
-        l(packageName, 0);
+        l(packageName, currentUser);
     }
 }

@@ -1,5 +1,6 @@
 package android.content.pm;
 
+import android.os.BadParcelableException;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -29,6 +30,13 @@ public class DataLoaderParamsParcel implements Parcelable {
         // position is left just after the size.
         if (size < 0) {
             return;
+        }
+        // A record is at least its own size int, and its end must stay within an int position.
+        if (size < 4) {
+            throw new BadParcelableException("Parcelable too small");
+        }
+        if (_pos > Integer.MAX_VALUE - size) {
+            throw new BadParcelableException("Overflow in the size of parcelable");
         }
         try {
             type = p.readInt();

@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import support.AppCore;
+import z1.b52;
 
 @RunWith(RobolectricTestRunner.class)
 public class EngineTest {
@@ -101,11 +102,10 @@ public class EngineTest {
     public void install() throws Exception {
         String cam = apk("test-classes/apps/cam.apk");
         assertEquals(0, (int) box.installPackage(cam, CAM, false, 1, "none", false).code);
-        assertEquals(CAM, box.installPackage(cam, CAM, false, 1, "none", false).value);
         assertTrue(new File(cam).exists() && box.isInstalledApp(CAM));
-        assertEquals(-9, (int) box.installPackage(cam, CAM, false, 0, CAM, false).code);
+        assertEquals(-9, (int) box.installPackage(cam, CAM, false, 0, "none", false).code);
         assertTrue(new File(cam).exists());
-        assertEquals(0, (int) box.installPackage(cam, CAM, true, 0, CAM, true).code);
+        assertEquals(CAM, box.installPackage(cam, CAM, true, 0, "none", true).value);
         assertFalse(new File(cam).exists());
         assertEquals(-7, install("test-classes/apps/x64.apk"));
         device(EXT);
@@ -117,7 +117,7 @@ public class EngineTest {
         dangerousCamera();
         assertEquals(1, box.getDangerousPermissions(CAM).length);
         String old = (String) box.getAppInfo(CAM).get("path");
-        install("test-classes/apps/cam2.apk");
+        box.installPackage(apk("test-classes/apps/cam2.apk"), CAM, false, 1, "none", true);
         assertEquals(0, box.getDangerousPermissions(CAM).length);
         assertFalse(new File(old).exists());
         assertTrue(new File(box.getObbFolder()).isDirectory());
@@ -208,6 +208,11 @@ public class EngineTest {
         box.launchApp(CAM, 0);
         assertTrue(box.cleanPackageData(CAM, 0));
         assertFalse(box.isAppRunning(CAM, 0, false));
+        box.launchApp(CAM, 0);
+        box.copyApk(CAM, 1);
+        box.launchApp(CAM, 1);
+        box.finishAllActivities(CAM, 1);
+        assertNull(b52.get().getCurrentPackage());
         box.launchApp(CAM, 0);
         box.killApp(null);
         assertFalse(box.isAppRunning(CAM, 0, false));

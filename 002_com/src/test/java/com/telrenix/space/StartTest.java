@@ -83,8 +83,9 @@ public class StartTest {
 
     @Test
     public void message() {
-        ready();
         HashMap<String, Object> p = new HashMap<>(Map.of("k", 1));
+        JavaMessageFlutterBridge.get().messageFlutter("early", p);
+        ready();
         JavaMessageFlutterBridge.get().messageFlutter("t", p);
         assertEquals(Map.of("messageType", "t", "params", p), ev.get(0));
     }

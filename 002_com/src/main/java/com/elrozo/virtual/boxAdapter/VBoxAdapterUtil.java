@@ -319,7 +319,7 @@ public class VBoxAdapterUtil implements BoxAdapterInterface {
 
     @Override
     public void finishAllActivities(String packageName, int userId) {
-        la2.m().l(packageName, 0);
+        la2.m().l(packageName, userId);
     }
 
     @Override
@@ -540,9 +540,9 @@ public class VBoxAdapterUtil implements BoxAdapterInterface {
     @Override
     public InstallResult installPackage(String path, String packageName,Boolean isInOfficial,int iconPos, String channelId,boolean isFlush) {
         InstallResult installResult = new InstallResult();
-        // -9 refuses the install when this check passes for channelId. isFlush bypasses the
+        // -9 refuses the install when the package is already installed. isFlush bypasses the
         // refusal.
-        if (VirtualCore.h().X(0, channelId) && !isFlush) {
+        if (VirtualCore.h().X(0, packageName) && !isFlush) {
             installResult.result(-9);
             return installResult;
         }else{

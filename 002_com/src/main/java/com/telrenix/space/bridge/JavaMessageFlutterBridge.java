@@ -17,8 +17,8 @@ public class JavaMessageFlutterBridge {
     public static JavaMessageFlutterBridge gJavaMessageFlutterBridge = null;
 
     /**
-     * Stays null until Flutter starts listening on the channel, so messageFlutter before that
-     * point throws on the null sink.
+     * Stays null until Flutter starts listening on the channel, so a message before that point
+     * fails on the null sink and is dropped.
      */
     public EventChannel.EventSink mEventSink = null;
 
@@ -45,9 +45,10 @@ public class JavaMessageFlutterBridge {
             this.mEventSink.success(messageData);
         } catch (Exception e) {
             e.printStackTrace();
-            // Runs only after success threw; if the sink itself is null this call throws again and
-            // leaves the method.
-            this.mEventSink.error("class JavaMessageFlutterBridge ", "messageFlutter error!", e.getMessage());
+            // Runs only after success threw; a null sink has no one to tell.
+            if (this.mEventSink != null) {
+                this.mEventSink.error("class JavaMessageFlutterBridge ", "messageFlutter error!", e.getMessage());
+            }
         }
     }
 

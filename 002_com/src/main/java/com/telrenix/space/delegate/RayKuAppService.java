@@ -48,7 +48,9 @@ public class RayKuAppService extends Service {
                         HashMap<String, Object> data = new HashMap<>();
                         data.put("packageName", pkg);
                         data.put("path", path);
-                        JavaMessageFlutterBridge.get().messageFlutter("onAppUpdate", data);
+                        if (JavaMessageFlutterBridge.get() != null) {
+                            JavaMessageFlutterBridge.get().messageFlutter("onAppUpdate", data);
+                        }
                     });
                 }
             });
@@ -59,7 +61,9 @@ public class RayKuAppService extends Service {
             getHandler(RayKuAppService.this).post(new Runnable() {
                 @Override
                 public void run() {
-                    JavaMessageFlutterBridge.get().messageFlutter("installSuccess", (HashMap<String, Object>) pkg);
+                    if (JavaMessageFlutterBridge.get() != null) {
+                        JavaMessageFlutterBridge.get().messageFlutter("installSuccess", (HashMap<String, Object>) pkg);
+                    }
                 }
             });
         }
@@ -83,7 +87,9 @@ public class RayKuAppService extends Service {
                                     Intent intent = VirtualCore.j().q(null);
                                     startActivity(intent);
                                     ThreadUtils.runDelayed(500, () -> {
-                                        JavaMessageFlutterBridge.get().messageFlutter("gotoGMSSupport", new HashMap<>());
+                                        if (JavaMessageFlutterBridge.get() != null) {
+                                            JavaMessageFlutterBridge.get().messageFlutter("gotoGMSSupport", new HashMap<>());
+                                        }
                                     });
                                     VirtualCore.g().m0(VirtualCore.g().o(), 0);
                                 }

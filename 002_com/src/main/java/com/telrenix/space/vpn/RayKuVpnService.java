@@ -126,7 +126,9 @@ public class RayKuVpnService extends VpnService {
 
     public void stopVpn() {
         try {
-            tunInterface.close();
+            if (tunInterface != null) {
+                tunInterface.close();
+            }
             tunInterface = null;
             Acore.stop();
 
@@ -180,6 +182,11 @@ public class RayKuVpnService extends VpnService {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // No tunnel (VPN permission not granted or revoked): the service stops, reporting vpn_stopped.
+        if (tunInterface == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
 
         ProtectSupport ps = new ProtectSupport(this);
 
@@ -225,13 +232,13 @@ public class RayKuVpnService extends VpnService {
         Acore.setGIP(true);
         try {
             Acore.start(params, ps, null, null);
+            sendBroadcast(new Intent("vpn_started"));
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        sendBroadcast(new Intent("vpn_started"));
-
-        return START_STICKY;
+        // A restart after the process is killed gets this intent again, as it carries the config.
+        return START_REDELIVER_INTENT;
     }
 
     public class ProtectSupport implements AndroidSupport {

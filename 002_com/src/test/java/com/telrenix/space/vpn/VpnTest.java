@@ -9,6 +9,7 @@ import android.os.Process;
 
 import com.elrozo.virtual.client.core.VirtualCore;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowVpnService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +39,12 @@ public class VpnTest {
         c.uid = "u";
         c.proxyPackages = new ArrayList<>(List.of("p"));
         return c;
+    }
+
+    /** The user has granted the VPN permission, unless a test takes it back. */
+    @Before
+    public void granted() {
+        ShadowVpnService.setPrepareResult(null);
     }
 
     RayKuVpnService start(VpnConfig c) {
@@ -71,6 +79,15 @@ public class VpnTest {
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
         assertEquals(ctx.getPackageName() + ":vpn", s.getPackageManager()
                 .getServiceInfo(new android.content.ComponentName(ctx, RayKuVpnService.class), 0).processName);
+    }
+
+    @Test
+    public void noPermission() {
+        ShadowVpnService.setPrepareResult(new Intent());
+        RayKuVpnService s = start(config("j"));
+        assertNull(s.tunInterface);
+        assertTrue(shadowOf(s).isStoppedBySelf());
+        assertTrue(shadowOf(ctx).getBroadcastIntents().isEmpty());
     }
 
     @Test
