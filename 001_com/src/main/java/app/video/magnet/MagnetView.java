@@ -39,10 +39,10 @@ public class MagnetView extends FrameLayout {
         void onClick(View v);
     }
 
-    public MagnetView(Context context,int id) {
+    public MagnetView(Context context,int layoutId) {
         super(context, null);
 
-        LayoutInflater.from(context).inflate(id,this);
+        LayoutInflater.from(context).inflate(layoutId,this);
 
         animator = new EdgeAnimator();
         int resourceId = getContext().getResources().getIdentifier("status_bar_height", "dimen", "android");
@@ -111,12 +111,12 @@ public class MagnetView extends FrameLayout {
                 return true;
             case MotionEvent.ACTION_MOVE:
                 setX(downX + event.getRawX() - downRawX);
-                float desireY = downY + event.getRawY() - downRawY;
-                desireY = (desireY < statusBarHeight) ? statusBarHeight : desireY;
+                float desiredY = downY + event.getRawY() - downRawY;
+                desiredY = (desiredY < statusBarHeight) ? statusBarHeight : desiredY;
                 // The bottom limit wins if it falls below the status bar height, for example when
                 // the parent is shorter than the view.
-                desireY = (desireY > maxY - getHeight()) ? maxY - getHeight() : desireY;
-                setY(desireY);
+                desiredY = (desiredY > maxY - getHeight()) ? maxY - getHeight() : desiredY;
+                setY(desiredY);
                 break;
             case MotionEvent.ACTION_UP:
                 savedY = 0;

@@ -51,14 +51,12 @@ public class VideoDownloadCtl implements IXposedHookLoadPackage {
                 Object uri = invokeRxApi(hostClassLoader, "getHostAppProvider");
                 // An exception here, for example a null provider uri, is swallowed by the catch
                 // below. The settings then stay null and the button stays enabled.
-                String uriStr = uri.toString();
-                Uri authority = Uri.parse(uriStr);
-                ContentProviderClient client = hostContext.getContentResolver().acquireContentProviderClient(authority);
+                Uri providerUri = Uri.parse(uri.toString());
+                ContentProviderClient client = hostContext.getContentResolver().acquireContentProviderClient(providerUri);
                 Bundle bundle;
                 if(client != null){
                     bundle = new Bundle();
-                    String appVideoDownloadInfo = "appVideoDownloadInfo";
-                    bundle.putString("_RX_|_Key_", appVideoDownloadInfo);
+                    bundle.putString("_RX_|_Key_", "appVideoDownloadInfo");
                     // Settings are fetched through the host's provider call. The result is a JSON
                     // object mapping package names to whether the button is shown.
                     bundle = client.call("_RX_|_getSharedPreferences_", "", bundle);
@@ -77,9 +75,9 @@ public class VideoDownloadCtl implements IXposedHookLoadPackage {
         if (jsonSetting != null) {
             // Malformed JSON throws out of handleLoadPackage, because this step sits outside the
             // try block.
-            JSONObject jSONObject = new JSONObject(jsonSetting);
-            if (jSONObject.has(loadPackageParam.packageName)) {
-                floatButtonEnabled = jSONObject.getBoolean(loadPackageParam.packageName);
+            JSONObject settings = new JSONObject(jsonSetting);
+            if (settings.has(loadPackageParam.packageName)) {
+                floatButtonEnabled = settings.getBoolean(loadPackageParam.packageName);
             }
         }
 
@@ -98,12 +96,12 @@ public class VideoDownloadCtl implements IXposedHookLoadPackage {
                             floatButtonListenerInvocationHandler);
                     try {
                         Class<?> rxApi = hostClassLoader.loadClass("com.velvidex.raybox.utils.RxApi");
-                        Method rxApi_get = rxApi.getDeclaredMethod("get");
-                        rxApi_get.setAccessible(true);
-                        Object get = rxApi_get.invoke(null);
-                        Method method = rxApi.getDeclaredMethod("setFloatButtonCallback", floatButtonListener);
-                        method.setAccessible(true);
-                        method.invoke(get, floatButtonListenerObj);
+                        Method rxApiGet = rxApi.getDeclaredMethod("get");
+                        rxApiGet.setAccessible(true);
+                        Object rxApiInstance = rxApiGet.invoke(null);
+                        Method setFloatButtonCallback = rxApi.getDeclaredMethod("setFloatButtonCallback", floatButtonListener);
+                        setFloatButtonCallback.setAccessible(true);
+                        setFloatButtonCallback.invoke(rxApiInstance, floatButtonListenerObj);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -111,26 +109,26 @@ public class VideoDownloadCtl implements IXposedHookLoadPackage {
         }
     }
 
-    public static Object invokeRxApi(ClassLoader classLoader, String inVokeMethod, Object...parameters){
+    public static Object invokeRxApi(ClassLoader classLoader, String methodName, Object...parameters){
         Object result = null;
         if(classLoader != null){
             try{
                 Class<?> rxApi = classLoader.loadClass("com.velvidex.raybox.utils.RxApi");
-                Method rxApi_get = rxApi.getDeclaredMethod("get");
-                rxApi_get.setAccessible(true);
-                Object get = rxApi_get.invoke(null);
+                Method rxApiGet = rxApi.getDeclaredMethod("get");
+                rxApiGet.setAccessible(true);
+                Object rxApiInstance = rxApiGet.invoke(null);
 
                 // Parameter types come from the runtime classes of the arguments, so a declared
                 // method taking an interface or a primitive will not be found. Null arguments map
                 // to Object.
-                Class<?> parameterClass[] = new Class[parameters.length];
+                Class<?>[] parameterTypes = new Class[parameters.length];
                 for (int i = 0; i < parameters.length; i++) {
                     Object parameter = parameters[i];
-                    parameterClass[i] = parameter == null ? Object.class : parameter.getClass();
+                    parameterTypes[i] = parameter == null ? Object.class : parameter.getClass();
                 }
-                Method m = rxApi.getDeclaredMethod(inVokeMethod, parameterClass);
-                m.setAccessible(true);
-                result = m.invoke(get, parameters);
+                Method method = rxApi.getDeclaredMethod(methodName, parameterTypes);
+                method.setAccessible(true);
+                result = method.invoke(rxApiInstance, parameters);
             }catch (Exception e) {
                 e.printStackTrace();
             }

@@ -153,15 +153,15 @@ public class VideoFloatButton {
                 Uri uri = Uri.parse("content://" + VideoDownloadCtl.hostPackageName + ".appProvider");
                 ContentProviderClient client =
                         appContext.getContentResolver().acquireContentProviderClient(uri);
-                Bundle bundle4 = new Bundle();
-                bundle4.putString("_RX_|_Key_", "downloadVideoPkgList");
-                Bundle res4 = client.call("_RX_|_getSharedPreferences_", "", bundle4);
+                Bundle bundle = new Bundle();
+                bundle.putString("_RX_|_Key_", "downloadVideoPkgList");
+                Bundle res = client.call("_RX_|_getSharedPreferences_", "", bundle);
                 client.release();
                 String data = "";
-                if(res4 != null){
-                    data = res4.getString("_RX_|_data_", data);
+                if(res != null){
+                    data = res.getString("_RX_|_data_", data);
                 }
-                if(data != null && data != "") {
+                if(data != null && !data.isEmpty()) {
                     JSONArray downloadVideoPkgList = new JSONArray(data);
                     if (downloadVideoPkgList.length() > 0) {
                         for (int i = 0; i < downloadVideoPkgList.length(); i++) {
@@ -183,12 +183,12 @@ public class VideoFloatButton {
                 Uri uri = Uri.parse("content://" + VideoDownloadCtl.hostPackageName + ".appProvider");
                 ContentProviderClient client =
                         appContext.getContentResolver().acquireContentProviderClient(uri);
-                Bundle bundle4 = new Bundle();
-                bundle4.putString("_RX_|_Key_", "videoDownloadSwitch");
-                Bundle res4 = client.call("_RX_|_getSharedPreferences_", "", bundle4);
+                Bundle bundle = new Bundle();
+                bundle.putString("_RX_|_Key_", "videoDownloadSwitch");
+                Bundle res = client.call("_RX_|_getSharedPreferences_", "", bundle);
                 client.release();
-                if(res4 != null){
-                    videoDownloadSwitch = res4.getString("_RX_|_data_", videoDownloadSwitch);
+                if(res != null){
+                    videoDownloadSwitch = res.getString("_RX_|_data_", videoDownloadSwitch);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -246,7 +246,7 @@ public class VideoFloatButton {
                 buttonParams.topMargin = 236;
                 buttonParams.leftMargin = 39;
                 floatButton = new MagnetView(appContext,R.layout.download_button);
-                ViewGroup parent = ((ViewGroup)activity.getWindow().getDecorView());
+                ViewGroup parent = (ViewGroup) activity.getWindow().getDecorView();
                 // Index 1 inserts the view right after the decor view's first child, so it is
                 // drawn above the activity content.
                 parent.addView(floatButton,1,buttonParams);
@@ -452,7 +452,7 @@ public class VideoFloatButton {
                             HashMap<String, Object> typeMap = (HashMap<String, Object>)mp4Cache.get(radioKey.toLowerCase());
                             typeMap.put("showStr", radioLabel + " " + radioKey);
                             typeMap.put("showVip", radioVip);
-                            videoItems.add((HashMap<String, Object>)mp4Cache.get(radioKey.toLowerCase()));
+                            videoItems.add(typeMap);
                         }
                     }
                     ArrayList<HashMap<String, Object>> soundUrls = new ArrayList<HashMap<String, Object>>();
@@ -467,22 +467,22 @@ public class VideoFloatButton {
                                 soundSelect = i;
                             }
                             HashMap<String, Object> soundMap = new HashMap<>();
-                            soundMap.put("sound_format",(String) typeMap.get("format"));
-                            soundMap.put("sound_radio",(String) typeMap.get("radio"));
-                            soundMap.put("sound_url",(String) typeMap.get("url"));
-                            soundMap.put("sound_size", (Integer)typeMap.get("size"));
-                            soundMap.put("sound_acodec", (String) typeMap.get("acodec"));
+                            soundMap.put("sound_format", typeMap.get("format"));
+                            soundMap.put("sound_radio", typeMap.get("radio"));
+                            soundMap.put("sound_url", typeMap.get("url"));
+                            soundMap.put("sound_size", typeMap.get("size"));
+                            soundMap.put("sound_acodec", typeMap.get("acodec"));
                             soundUrls.add(soundMap);
                         }
                         if(soundSelect == -1){
                             soundSelect = 0;
                         }
                         HashMap<String, Object> typeMap = soundList.get(soundSelect);
-                        videoInfo.put("sound_format",(String) typeMap.get("format"));
-                        videoInfo.put("sound_radio",(String) typeMap.get("radio"));
-                        videoInfo.put("sound_url",(String) typeMap.get("url"));
-                        videoInfo.put("sound_size",(Integer)typeMap.get("size"));
-                        videoInfo.put("sound_acodec", (String) typeMap.get("acodec"));
+                        videoInfo.put("sound_format", typeMap.get("format"));
+                        videoInfo.put("sound_radio", typeMap.get("radio"));
+                        videoInfo.put("sound_url", typeMap.get("url"));
+                        videoInfo.put("sound_size", typeMap.get("size"));
+                        videoInfo.put("sound_acodec", typeMap.get("acodec"));
                         videoInfo.put("sound_list", soundUrls);
                     }
                 }
@@ -512,7 +512,7 @@ public class VideoFloatButton {
         buttonParams.bottomMargin = 200;
 
         dialogView = new MagnetView(appContext, R.layout.video_dialog);
-        ViewGroup parent = ((ViewGroup)activity.getWindow().getDecorView());
+        ViewGroup parent = (ViewGroup) activity.getWindow().getDecorView();
         parent.addView(dialogView,1, buttonParams);
         tiktokTips = dialogView.findViewById(R.id.tiktok_tips);
         youtubeTips = dialogView.findViewById(R.id.youtube_tips);
@@ -572,13 +572,12 @@ public class VideoFloatButton {
                 //打开明细页面
                 String packageName = VideoDownloadCtl.hostPackageName;
                 String mainActivityClassName = packageName + ".MainActivity";
-                Intent i = new Intent();
-                String cmd = "showDownloadVideoPage";
-                i.setComponent(new ComponentName(packageName, mainActivityClassName));
-                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                i.putExtra("callFlutter", cmd);
-                appContext.startActivity(i);
+                Intent intent = new Intent();
+                intent.setComponent(new ComponentName(packageName, mainActivityClassName));
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                intent.putExtra("callFlutter", "showDownloadVideoPage");
+                appContext.startActivity(intent);
                 //上报点击数据
                 HashMap map = new HashMap();
                 map.put("eventId", "DOWNLOAD_DETAILS");
@@ -637,19 +636,19 @@ public class VideoFloatButton {
                     Uri uri = Uri.parse("content://" + VideoDownloadCtl.hostPackageName + ".appProvider");
                     ContentProviderClient client =
                             appContext.getContentResolver().acquireContentProviderClient(uri);
-                    Bundle bundle4 = new Bundle();
-                    bundle4.putString("cover", videoInfo.get("cover").toString());
-                    bundle4.putString("title", videoInfo.get("title").toString());
+                    Bundle bundle = new Bundle();
+                    bundle.putString("cover", videoInfo.get("cover").toString());
+                    bundle.putString("title", videoInfo.get("title").toString());
                     String format = typeMap.get("format").toString();
-                    bundle4.putString("format", format);
+                    bundle.putString("format", format);
                     String radio = typeMap.get("radio").toString();
-                    bundle4.putString("radio", radio);
-                    bundle4.putInt("size", (Integer)typeMap.get("size"));
-                    bundle4.putString("url", typeMap.get("url").toString());
-                    bundle4.putString("original_url", typeMap.get("original_url").toString());
-                    bundle4.putInt("video_length", (Integer)videoInfo.get("video_length"));
+                    bundle.putString("radio", radio);
+                    bundle.putInt("size", (Integer)typeMap.get("size"));
+                    bundle.putString("url", typeMap.get("url").toString());
+                    bundle.putString("original_url", typeMap.get("original_url").toString());
+                    bundle.putInt("video_length", (Integer)videoInfo.get("video_length"));
                     //文件保存路径
-                    bundle4.putString("file_path", path);
+                    bundle.putString("file_path", path);
                     // The name is built as date_packageString_radio_file, plus ".format" when a
                     // format is known. The cover and sound names share the same prefix, which
                     // keeps the three files paired.
@@ -658,18 +657,18 @@ public class VideoFloatButton {
                         videoName = videoName + "." + format;
                     }
                     String coverName = date + "_" + packageString + "_" + radio + "_cover";
-                    bundle4.putString("file_name", videoName);
-                    bundle4.putString("cover_name", coverName);
-                    bundle4.putString("video_type", videoInfo.get("video_type").toString());
-                    bundle4.putString("packageName", videoInfo.get("packageName").toString());
+                    bundle.putString("file_name", videoName);
+                    bundle.putString("cover_name", coverName);
+                    bundle.putString("video_type", videoInfo.get("video_type").toString());
+                    bundle.putString("packageName", videoInfo.get("packageName").toString());
                     if(videoInfo.containsKey("video_id")) {
-                        bundle4.putString("video_id", videoInfo.get("video_id").toString());
+                        bundle.putString("video_id", videoInfo.get("video_id").toString());
                     }
                     else{
-                        bundle4.putString("video_id", "");
+                        bundle.putString("video_id", "");
                     }
                     String acodec = typeMap.get("acodec").toString();
-                    bundle4.putString("acodec", acodec);
+                    bundle.putString("acodec", acodec);
                     // A row with acodec "none" has no audio track, so the separately chosen sound
                     // track is sent along with it. This only happens when the earlier list
                     // building found at least one "tiny" entry.
@@ -680,24 +679,24 @@ public class VideoFloatButton {
                             String soundUrl = videoInfo.get("sound_url").toString();
                             int soundSize = (Integer) videoInfo.get("sound_size");
                             String soundAcodec = videoInfo.get("sound_acodec").toString();
-                            bundle4.putString("sound_format", soundFormat);
-                            bundle4.putString("sound_radio", soundRadio);
-                            bundle4.putString("sound_url", soundUrl);
-                            bundle4.putInt("sound_size", soundSize);
-                            bundle4.putString("sound_acodec", soundAcodec);
+                            bundle.putString("sound_format", soundFormat);
+                            bundle.putString("sound_radio", soundRadio);
+                            bundle.putString("sound_url", soundUrl);
+                            bundle.putInt("sound_size", soundSize);
+                            bundle.putString("sound_acodec", soundAcodec);
                             String soundName = date + "_" + packageString + "_" + radio + "_sound";
                             if (!soundFormat.isEmpty()) {
                                 soundName = soundName + "." + soundFormat;
                             }
-                            bundle4.putString("sound_name", soundName);
+                            bundle.putString("sound_name", soundName);
                             ArrayList<Parcelable> soundUrls = (ArrayList<Parcelable>) videoInfo.get("sound_list");
-                            bundle4.putParcelableArrayList("sound_list", soundUrls);
+                            bundle.putParcelableArrayList("sound_list", soundUrls);
                             videoInfo.put("sound_list",soundUrls);
                         }
                     }
-                    bundle4.putStringArrayList("no_watermark_urls",
+                    bundle.putStringArrayList("no_watermark_urls",
                             (ArrayList<String>)videoInfo.get("no_watermark_urls"));
-                    client.call("_RX_|_downloadVideoInfo_", "", bundle4);
+                    client.call("_RX_|_downloadVideoInfo_", "", bundle);
                     client.release();
                     // The state changes to DOWNLOAD only after the provider call returns without
                     // throwing. On an exception, the state stays WAIT and the user can try again.
@@ -717,21 +716,19 @@ public class VideoFloatButton {
             View recyclerView = dialogView.findViewById(R.id.video_recyclerView);
             // The layout manager gets the activity as its Context, while the adapter inflates its
             // rows with appContext.
-            Context context = activity;
-            String linearLayoutManagerClass = "androidx.recyclerview.widget.LinearLayoutManager"; // 获取LinearLayoutManager类
-            Class<?> layoutManagerClass = Class.forName(linearLayoutManagerClass, true, appContext.getClassLoader());
+            String layoutManagerClassName = "androidx.recyclerview.widget.LinearLayoutManager"; // 获取LinearLayoutManager类
+            Class<?> layoutManagerClass = Class.forName(layoutManagerClassName, true, appContext.getClassLoader());
             // 创建LinearLayoutManager实例，传入Activity作为Context参数
             Constructor<?> layoutManagerConstructor = layoutManagerClass.getDeclaredConstructor(Context.class);
             layoutManagerConstructor.setAccessible(true);
-            Object layoutManagerInstance = layoutManagerConstructor.newInstance(context);
+            Object layoutManagerInstance = layoutManagerConstructor.newInstance(activity);
             // 设置LayoutManager的Orientation，这里设置为VERTICAL（垂直方向）
             Method setOrientationMethod = layoutManagerClass.getDeclaredMethod("setOrientation", int.class);
-            // 1 is the vertical orientation value of LinearLayoutManager.
-            setOrientationMethod.invoke(layoutManagerInstance, 1);
+            setOrientationMethod.invoke(layoutManagerInstance, RecyclerView.VERTICAL);
             // 获取RecyclerView类，并反射调用setLayoutManager方法设置LayoutManager实例
-            String recyclerViewClass = "androidx.recyclerview.widget.RecyclerView";
-            Class<?> recyclerView2Class = Class.forName(recyclerViewClass, true, appContext.getClassLoader());
-            Method setLayoutManagerMethod = recyclerView2Class.getDeclaredMethod("setLayoutManager", Class.forName("androidx.recyclerview.widget.RecyclerView$LayoutManager", true, appContext.getClassLoader()));
+            String recyclerViewClassName = "androidx.recyclerview.widget.RecyclerView";
+            Class<?> recyclerViewClass = Class.forName(recyclerViewClassName, true, appContext.getClassLoader());
+            Method setLayoutManagerMethod = recyclerViewClass.getDeclaredMethod("setLayoutManager", Class.forName("androidx.recyclerview.widget.RecyclerView$LayoutManager", true, appContext.getClassLoader()));
             setLayoutManagerMethod.setAccessible(true);
             setLayoutManagerMethod.invoke(recyclerView, layoutManagerInstance);
 
@@ -748,7 +745,7 @@ public class VideoFloatButton {
             // videoItems to a new list would leave the adapter showing stale rows.
             adapter = adapterConstructor.newInstance(appContext, videoItems);
             // 反射调用RecyclerView的setAdapter方法设置Adapter实例
-            Method setAdapterMethod = recyclerView2Class.getDeclaredMethod("setAdapter",
+            Method setAdapterMethod = recyclerViewClass.getDeclaredMethod("setAdapter",
                     Class.forName("androidx.recyclerview.widget.RecyclerView$Adapter", true, appContext.getClassLoader()));
             setAdapterMethod.setAccessible(true);
             setAdapterMethod.invoke(recyclerView, adapter);
@@ -759,8 +756,8 @@ public class VideoFloatButton {
                     true, appContext.getClassLoader());
 
             // 获取setChangeListener方法
-            Method method = adapterClass.getDeclaredMethod("setChangeListener", changeListenerInterfaceClass);
-            method.setAccessible(true);
+            Method setChangeListenerMethod = adapterClass.getDeclaredMethod("setChangeListener", changeListenerInterfaceClass);
+            setChangeListenerMethod.setAccessible(true);
             // 创建changeListener的代理实例
             Object changeListenerInstance = Proxy.newProxyInstance(
                     appContext.getClassLoader(),
@@ -785,7 +782,7 @@ public class VideoFloatButton {
                     }
             );
             // 调用setChangeListener方法设置changeListener
-            method.invoke(adapter, changeListenerInstance);
+            setChangeListenerMethod.invoke(adapter, changeListenerInstance);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -829,12 +826,12 @@ public class VideoFloatButton {
             Uri uri = Uri.parse("content://" + VideoDownloadCtl.hostPackageName + ".appProvider");
             ContentProviderClient client =
                     appContext.getContentResolver().acquireContentProviderClient(uri);
-            Bundle bundle4 = new Bundle();
-            bundle4.putString("_RX_|_Key_", "videoFormatInfo");
-            Bundle res4 = client.call("_RX_|_getSharedPreferences_", "", bundle4);
+            Bundle bundle = new Bundle();
+            bundle.putString("_RX_|_Key_", "videoFormatInfo");
+            Bundle res = client.call("_RX_|_getSharedPreferences_", "", bundle);
             client.release();
-            if(res4 != null){
-                videoFormatInfo = res4.getString("_RX_|_data_", "");
+            if(res != null){
+                videoFormatInfo = res.getString("_RX_|_data_", "");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -843,7 +840,7 @@ public class VideoFloatButton {
         // quality labels or VIP marks from an earlier call remain.
         formatNames.clear();
         vipFormats.clear();
-        if(videoFormatInfo != null && videoFormatInfo != "") {
+        if(videoFormatInfo != null && !videoFormatInfo.isEmpty()) {
             try {
                 JSONObject jsonObject = new JSONObject(videoFormatInfo);
                 Iterator<String> keys = jsonObject.keys();
@@ -864,7 +861,7 @@ public class VideoFloatButton {
                         radioKey = (num*540) + "P";
                     }
                     else if (formatLabels.containsKey(radioKey)) {
-                        radioStr = "" + formatLabels.get(radioKey);
+                        radioStr = formatLabels.get(radioKey);
                     }
                     formatNames.put(radioKey,radioStr);
                     if(vipInt == 1){
@@ -934,10 +931,8 @@ public class VideoFloatButton {
                 @Override
                 public void run() {
                     if(dialogView != null) {
-                        View loadingView2 = dialogView.findViewById(R.id.loading_view);
-                        View failView2 =  dialogView.findViewById(R.id.get_video_fail_view);
-                        failView2.setVisibility(View.VISIBLE);
-                        loadingView2.setVisibility(View.GONE);
+                        failView.setVisibility(View.VISIBLE);
+                        loadingView.setVisibility(View.GONE);
                         failButton.setVisibility(View.VISIBLE);
                         //隐藏下载按钮
                         downloadBtn.setVisibility(View.INVISIBLE);
@@ -1009,11 +1004,8 @@ public class VideoFloatButton {
         //创建ViewHolder,返回每一项大布局
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view;
-            RecyclerView.ViewHolder holder = null;
-            view = LayoutInflater.from(context).inflate(R.layout.video_item, parent, false);
-            holder = new NormalHolder(view);
-            return holder;
+            View view = LayoutInflater.from(context).inflate(R.layout.video_item, parent, false);
+            return new NormalHolder(view);
         }
         //绑定数据
         @Override
@@ -1023,9 +1015,7 @@ public class VideoFloatButton {
             normalHolder.selectIcon.setVisibility(selectedPosition == position ? View.VISIBLE : View.GONE);
             normalHolder.unSelectIcon.setVisibility(selectedPosition == position ? View.GONE : View.VISIBLE);
             String showVip = ((HashMap)items.get(position)).get("showVip").toString();
-            // showVip is compared by reference with "1". This matches because showVideoDialog
-            // stores the literal "1", and string literals are interned.
-            normalHolder.videoIcon.setVisibility(showVip == "1" ? View.VISIBLE : View.GONE);
+            normalHolder.videoIcon.setVisibility("1".equals(showVip) ? View.VISIBLE : View.GONE);
             // The listener captures the position at bind time. It stays correct because refresh()
             // rebinds every row whenever the list changes.
             normalHolder.selectBg.setOnClickListener(new View.OnClickListener() {
@@ -1049,13 +1039,13 @@ public class VideoFloatButton {
                 Uri uri = Uri.parse("content://" + VideoDownloadCtl.hostPackageName + ".appProvider");
                 ContentProviderClient client =
                         context.getContentResolver().acquireContentProviderClient(uri);
-                Bundle bundle4 = new Bundle();
-                bundle4.putString("fileName", filePath);
-                bundle4.putString("url", url);
+                Bundle bundle = new Bundle();
+                bundle.putString("fileName", filePath);
+                bundle.putString("url", url);
                 // The format argument is sent under the savePath key, and the filePath argument
                 // under fileName.
-                bundle4.putString("savePath", format);
-                client.call("_RX_|_startDownload_", "", bundle4);
+                bundle.putString("savePath", format);
+                client.call("_RX_|_startDownload_", "", bundle);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -14,17 +14,17 @@ public final class VideoFloatButtonAutoHide implements Runnable {
         if (VideoFloatButton.activity == null) {
             return;
         }
-        FrameLayout floatLayout = VideoFloatButton.dialogView;
+        FrameLayout dialogView = VideoFloatButton.dialogView;
         // Nothing to hide when the panel was never built or is already hidden, so the idle timer
         // only matters while it shows.
-        if (floatLayout == null || floatLayout.getVisibility() != View.VISIBLE) {
+        if (dialogView == null || dialogView.getVisibility() != View.VISIBLE) {
             return;
         }
         try {
             long curTime = System.currentTimeMillis();
-            long dis = curTime - VideoFloatButton.lastActionTime;
+            long idleTime = curTime - VideoFloatButton.lastActionTime;
             // Collapse the panel back to the icon after 30 s without activity
-            if (dis >= 30000L) {
+            if (idleTime >= 30000L) {
                 // Runs off the UI thread, so view changes are posted to the host activity.
                 VideoFloatButton.activity.runOnUiThread(new Runnable() {
                     @Override

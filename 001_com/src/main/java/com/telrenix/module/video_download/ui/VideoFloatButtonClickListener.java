@@ -26,9 +26,9 @@ public final class VideoFloatButtonClickListener implements MagnetView.MagnetCli
             public void run() {
                 VideoFloatButton.floatButton.setVisibility(View.GONE);
                 VideoFloatButton.showVideoDialog();
-                FrameLayout floatLayout = VideoFloatButton.dialogView;
-                if (floatLayout != null) {
-                    floatLayout.setVisibility(View.VISIBLE);
+                FrameLayout dialogView = VideoFloatButton.dialogView;
+                if (dialogView != null) {
+                    dialogView.setVisibility(View.VISIBLE);
                     // Looked up again after showVideoDialog, since the layout may have been
                     // rebuilt.
                     VideoFloatButton.loadingView = VideoFloatButton.dialogView.findViewById(R.id.loading_view);
