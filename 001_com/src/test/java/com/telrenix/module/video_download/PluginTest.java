@@ -49,7 +49,7 @@ public class PluginTest extends Base {
     }
 
     @Test
-    public void p1Load() throws Throwable {
+    public void loadPackage() throws Throwable {
         load("com.example.app");
         assertNull(RxApi.get().getFloatButtonCallback());
         RxApi.get().setHostPackageName("com.other");
@@ -68,7 +68,7 @@ public class PluginTest extends Base {
     }
 
     @Test
-    public void p2Button() throws Throwable {
+    public void showButton() throws Throwable {
         start(YT);
         assertSame(act.getWindow().getDecorView(), floatButton.getParent());
         assertTrue(isShowDownloadButton());
@@ -90,7 +90,7 @@ public class PluginTest extends Base {
     }
 
     @Test
-    public void p3Open() throws Throwable {
+    public void openDialog() throws Throwable {
         start(YT);
         tap(floatButton);
         assertEquals(G, floatButton.getVisibility());
@@ -105,7 +105,7 @@ public class PluginTest extends Base {
     }
 
     @Test
-    public void p4YouTubeRows() throws Throwable {
+    public void youTubeRows() throws Throwable {
         start(YT);
         open();
         assertEquals(DownloadStatus.WAIT, downloadStatus);
@@ -131,7 +131,7 @@ public class PluginTest extends Base {
     }
 
     @Test
-    public void p4TikTokRows() throws Throwable {
+    public void tikTokRows() throws Throwable {
         host.settings.put("downloadVideoPkgList", "[\"" + TT + "\"]");
         Map<String, Object> m = info("Dogs");
         m.put("video_urls", list("w0", "w1"));
@@ -153,7 +153,7 @@ public class PluginTest extends Base {
     }
 
     @Test
-    public void p5FailRetry() throws Throwable {
+    public void failRetry() throws Throwable {
         RxApi.get().setShareVideoInfo(null);
         start(YT);
         open();
@@ -179,7 +179,7 @@ public class PluginTest extends Base {
     }
 
     @Test
-    public void p6p7PickDownload() throws Throwable {
+    public void pickDownload() throws Throwable {
         start(YT);
         open();
         pick(1);
@@ -209,7 +209,7 @@ public class PluginTest extends Base {
     }
 
     @Test
-    public void p8DetailsRetract() throws Throwable {
+    public void detailsRetract() throws Throwable {
         start(YT);
         open();
         dialogView.findViewById(R.id.btn_detail).performClick();
@@ -227,7 +227,7 @@ public class PluginTest extends Base {
     }
 
     @Test
-    public void p9Timers() throws Throwable {
+    public void dialogTimers() throws Throwable {
         start(YT);
         assertEquals(2, timers.size());
         Runnable hide = new VideoFloatButtonAutoHide();
@@ -256,7 +256,7 @@ public class PluginTest extends Base {
     }
 
     @Test
-    public void p10Drag() throws Throwable {
+    public void drag() throws Throwable {
         start(YT);
         MagnetView b = floatButton;
         touch(b, 0, 5, 5);
@@ -288,7 +288,7 @@ public class PluginTest extends Base {
     }
 
     @Test
-    public void p11Helpers() throws Throwable {
+    public void helpers() throws Throwable {
         start(YT);
         host.settings.put("videoFormatInfo", "{\"4K\":1,\"8k\":0,\"720p\":0,\"144p\":1}");
         getFormatInfo();
