@@ -157,7 +157,7 @@ public class VBoxAdapterUtil implements BoxAdapterInterface {
     public boolean canRequestPackageInstalls() {
         // The underlying PackageManager call exists only from API 26, so older releases report
         // false.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return VirtualCore.h().z().canRequestPackageInstalls();
         }
         return false;
@@ -351,7 +351,7 @@ public class VBoxAdapterUtil implements BoxAdapterInterface {
         PackageInfo packageInfo = null;
         try {
             packageInfo = VirtualCore.h().L()
-                    .getPackageInfo(ab2.b, 256);
+                    .getPackageInfo(ab2.b, PackageManager.GET_GIDS);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -391,27 +391,26 @@ public class VBoxAdapterUtil implements BoxAdapterInterface {
         HashMap<String, Integer> removeList = new HashMap<>();
         for (int i = 0; i < userInfos.size(); i++) {
             VUserInfo userInfo = userInfos.get(i);
-            HashMap users = new HashMap();
-            List<InstalledAppInfo> appinfos = VirtualCore.h().u(userInfo.a, 0);
-            for (int j = 0; j < appinfos.size(); j++) {
-                InstalledAppInfo appInfo = appinfos.get(j);
+            HashMap userApps = new HashMap();
+            List<InstalledAppInfo> appInfos = VirtualCore.h().u(userInfo.a, 0);
+            for (int j = 0; j < appInfos.size(); j++) {
+                InstalledAppInfo appInfo = appInfos.get(j);
                 // Only packages that pass one of these two checks appear in the result. Other
                 // installed apps are neither listed nor removed.
                 if ((m42.c(appInfo.a) ||
                         VirtualCore.h().e0(appInfo.a))) {
                     // 显示在插件里面
                     t42 pm = new t42(context, appInfo, false);
-                    HashMap apps = new HashMap();
-                    apps.put("packageName", appInfo.a);
-                    apps.put("name", pm.g());
-                    apps.put("iconBytes", pm.f());
-                    apps.put("downloadChannel", appInfo.e);
-                    apps.put("showTab", appInfo.f);
-                    apps.put("name", pm.g());
-                    apps.put("packageVersionName", pm.i());
+                    HashMap app = new HashMap();
+                    app.put("packageName", appInfo.a);
+                    app.put("name", pm.g());
+                    app.put("iconBytes", pm.f());
+                    app.put("downloadChannel", appInfo.e);
+                    app.put("showTab", appInfo.f);
+                    app.put("packageVersionName", pm.i());
                     Boolean outside = appInfo.g;
                     if (hostShouldShowPlugin || outside) {
-                        users.put(pm.c, apps);
+                        userApps.put(pm.c, app);
                     }else{
                         removeList.put(pm.c,1);
                     }
@@ -422,7 +421,7 @@ public class VBoxAdapterUtil implements BoxAdapterInterface {
             }
             // The result maps each user id to a map from package to app details. A user with no
             // qualifying apps still gets an empty map.
-            hashMap.put(userInfo.a, users);
+            hashMap.put(userInfo.a, userApps);
         }
 
         for (Map.Entry<String, Integer> item : removeList.entrySet()) {
@@ -740,7 +739,7 @@ public class VBoxAdapterUtil implements BoxAdapterInterface {
     @Override
     public int launchVirtualApp(Context context, int userId, String packageName, String klass, Bundle options, String outPackageName, BoxAdapterInterface.LaunchAppListener listener) {
         boolean hasPermission = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // userId -1 means the first user the package is installed for. This lookup happens
             // only from API 23, so on older releases -1 is passed through unchanged.
             if (userId == -1) {
@@ -755,7 +754,7 @@ public class VBoxAdapterUtil implements BoxAdapterInterface {
             if (appInfo == null) {
                 return -4;
             }
-            ApplicationInfo appinfo = appInfo.c(userId);
+            ApplicationInfo applicationInfo = appInfo.c(userId);
             t42 pm = new t42(context, appInfo, false);
             boolean isOutInstall = VirtualCore.h().g0(appInfo.a);
             if(isOutInstall){
@@ -764,7 +763,7 @@ public class VBoxAdapterUtil implements BoxAdapterInterface {
                     return 1;
                 }
                 //安装我的沙盒
-                if (Build.VERSION.SDK_INT > 29 && canRequestPackageInstallsExt()) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q && canRequestPackageInstallsExt()) {
                     // The settings screen is opened for outPackageName, not for the launched app.
                     // FLAG_ACTIVITY_NEW_TASK is required because the context used may not be an
                     // activity.
@@ -775,7 +774,7 @@ public class VBoxAdapterUtil implements BoxAdapterInterface {
                 }
             }
 
-            if (isCheckPermissionRequired(appinfo)) {
+            if (isCheckPermissionRequired(applicationInfo)) {
                 String[] permissions = getDangerousPermissions(appInfo.a);
                 hasPermission = checkPermissions(permissions, isOutInstall);
                 if(!hasPermission){//需要权限

@@ -25,7 +25,7 @@ public class JavaMessageFlutterBridge {
     public boolean isInit = false;
 
     public JavaMessageFlutterBridge(Context context, BinaryMessenger binaryMessenger) {
-        this.gJavaMessageFlutterBridge = this;
+        gJavaMessageFlutterBridge = this;
         this.context = context;
         this.mMessenger = binaryMessenger;
     }

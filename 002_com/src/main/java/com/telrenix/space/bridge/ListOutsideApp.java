@@ -91,8 +91,8 @@ public class ListOutsideApp {
 
         // Higher priority first, then names in Chinese collation order.
         Collections.sort(data, (lhs, rhs) -> {
-            final int systemDiff = Integer.compare(lhs.priority, rhs.priority);
-            return systemDiff != 0 ? -systemDiff : COLLATOR.compare(lhs.name, rhs.name);
+            final int priorityDiff = Integer.compare(lhs.priority, rhs.priority);
+            return priorityDiff != 0 ? -priorityDiff : COLLATOR.compare(lhs.name, rhs.name);
         });
 
         return data;
@@ -100,23 +100,21 @@ public class ListOutsideApp {
 
     public List<AppData> getInstalledApps() {
         List<PackageInfo> packages = context.getPackageManager().getInstalledPackages(PackageManager.GET_PERMISSIONS);
-        List<AppData> appList = convertPackageInfoToAppData(context, packages, true, true);
-        return appList;
+        return convertPackageInfoToAppData(context, packages, true, true);
     }
 
     /**
      * Keeps only packages whose name is a key in apps; the map values are ignored.
      */
     public List<AppData> getInstalledApps(HashMap<String, Object> apps) {
-        List<PackageInfo> oldPackages = context.getPackageManager().getInstalledPackages(PackageManager.GET_PERMISSIONS);
-        List<PackageInfo> finalPackages = new ArrayList<>(oldPackages.size());
-        for (PackageInfo packageInfo : oldPackages) {
+        List<PackageInfo> packages = context.getPackageManager().getInstalledPackages(PackageManager.GET_PERMISSIONS);
+        List<PackageInfo> selectedPackages = new ArrayList<>(packages.size());
+        for (PackageInfo packageInfo : packages) {
             if (apps.containsKey(packageInfo.packageName)) {
-                finalPackages.add(packageInfo);
+                selectedPackages.add(packageInfo);
             }
         }
-        List<AppData> appList = convertPackageInfoToAppData(context, finalPackages, true, true);
-        return appList;
+        return convertPackageInfoToAppData(context, selectedPackages, true, true);
     }
 
     public void getStorageApps() {

@@ -2,6 +2,7 @@ package com.telrenix.space.delegate;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -39,7 +40,7 @@ public class AppService extends Service {
     public IAppRequestService requestStub = new IAppRequestService.Stub() {
 
 
-        @RequiresApi(api = 23)
+        @RequiresApi(api = Build.VERSION_CODES.M)
         @Override
         public void onRequestGmsSupportNotInstalled() throws RemoteException {
             // Binder calls arrive on a binder thread, so UI work is posted to the main thread.

@@ -19,9 +19,9 @@ import java.util.Map;
 import common.AppInstallCallback;
 import common.AppLog;
 import common.DialogUtils;
-import common.NonNull;
-import common.RequiresApi;
 import common.ThreadUtils;
+import androidx.annotation.NonNull;
+import androidx.annotation.RequiresApi;
 
 public class RayKuAppService extends Service {
 

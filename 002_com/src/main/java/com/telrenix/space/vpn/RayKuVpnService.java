@@ -37,7 +37,7 @@ public class RayKuVpnService extends VpnService {
         }
 
         for (int i = 0; i < runningServices.size(); i++) {
-            if (runningServices.get(i).service.getClassName().toString()
+            if (runningServices.get(i).service.getClassName()
                     .equals("com.telrenix.space.vpn.RayKuVpnService")) {
                 return true;
             }
@@ -167,7 +167,6 @@ public class RayKuVpnService extends VpnService {
         VpnConfig config = new VpnConfig();
 
         config.readFromIntent(intent);
-        String serverName = config.serverName;
         Builder builder = new Builder();
         builder.setSession("咕咕空间");
         builder.setMtu(1500);
@@ -188,7 +187,7 @@ public class RayKuVpnService extends VpnService {
             return START_NOT_STICKY;
         }
 
-        ProtectSupport ps = new ProtectSupport(this);
+        ProtectSupport protectSupport = new ProtectSupport(this);
 
         CoreServerParams params = new CoreServerParams();
         params.setDNS("223.5.5.5");
@@ -213,7 +212,7 @@ public class RayKuVpnService extends VpnService {
             connectConfig.setHost(config.relay.host);
         }
         connectConfig.setProtocol(config.protocol);
-        connectConfig.setServerName(serverName);
+        connectConfig.setServerName(config.serverName);
 
         ArrayList<String> chinaDomains = config.chinaDomains;
         if (chinaDomains != null && chinaDomains.size() > 0) {
@@ -231,7 +230,7 @@ public class RayKuVpnService extends VpnService {
         Acore.setProxyWhite(false);
         Acore.setGIP(true);
         try {
-            Acore.start(params, ps, null, null);
+            Acore.start(params, protectSupport, null, null);
             sendBroadcast(new Intent("vpn_started"));
         } catch (Exception e) {
             e.printStackTrace();

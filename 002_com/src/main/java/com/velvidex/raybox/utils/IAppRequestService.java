@@ -11,17 +11,17 @@ import java.util.Map;
 public interface IAppRequestService extends IInterface
 {
  
-    void onRequestInstall(String param1, String param2) throws RemoteException;
+    void onRequestInstall(String packageName, String path) throws RemoteException;
  
-    void onRequestInstallSuccess(Map param1) throws RemoteException;
+    void onRequestInstallSuccess(Map params) throws RemoteException;
  
     void onRequestGmsSupportNotInstalled() throws RemoteException;
  
-    void onRequestShareVideoInfo(Map param1) throws RemoteException;
+    void onRequestShareVideoInfo(Map params) throws RemoteException;
  
-    void onRequestShareVideoInfoFail(Map param1) throws RemoteException;
+    void onRequestShareVideoInfoFail(Map params) throws RemoteException;
  
-    void onRequestReloadVideoUrl(Map param1) throws RemoteException;
+    void onRequestReloadVideoUrl(Map params) throws RemoteException;
  
     public abstract static class Stub extends Binder implements IAppRequestService
     {
@@ -44,7 +44,7 @@ public interface IAppRequestService extends IInterface
         {
             // Registering the descriptor lets queryLocalInterface find this object in the same
             // process.
-            this.attachInterface(this, "com.velvidex.raybox.utils.IAppRequestService");
+            this.attachInterface(this, DESCRIPTOR);
         }
  
         public static IAppRequestService asInterface(final IBinder binder) {
@@ -53,7 +53,7 @@ public interface IAppRequestService extends IInterface
             }
             // When the binder lives in this process, the local object is returned and calls bypass
             // parceling, so maps are passed by reference rather than copied.
-            final IInterface queryLocalInterface = binder.queryLocalInterface("com.velvidex.raybox.utils.IAppRequestService");
+            final IInterface queryLocalInterface = binder.queryLocalInterface(DESCRIPTOR);
             if (queryLocalInterface != null && queryLocalInterface instanceof IAppRequestService) {
                 return (IAppRequestService)queryLocalInterface;
             }
@@ -84,46 +84,45 @@ public interface IAppRequestService extends IInterface
         }
  
         @Override
-        public boolean onTransact(final int n, final Parcel parcel, final Parcel parcel2, final int n2) throws RemoteException {
-            switch (n) {
+        public boolean onTransact(final int code, final Parcel data, final Parcel reply, final int flags) throws RemoteException {
+            switch (code) {
                 default: {
-                    return super.onTransact(n, parcel, parcel2, n2);
+                    return super.onTransact(code, data, reply, flags);
                 }
-                // interface descriptor query
-                case 1598968902:
-                    parcel2.writeString("com.velvidex.raybox.utils.IAppRequestService");
+                case INTERFACE_TRANSACTION:
+                    reply.writeString(DESCRIPTOR);
                     return true;
-                case 6:
+                case TRANSACTION_onRequestReloadVideoUrl:
                     // enforceInterface throws unless the caller wrote this interface's token
                     // first, so a parcel meant for another interface is rejected before it is
                     // read.
-                    parcel.enforceInterface("com.velvidex.raybox.utils.IAppRequestService");
+                    data.enforceInterface(DESCRIPTOR);
                     // The map is rebuilt with this class's loader, so any Parcelable values it
                     // carries must be loadable from it. A null map sent by the Proxy arrives as
                     // null.
-                    this.onRequestReloadVideoUrl(parcel.readHashMap(Stub.class.getClassLoader()));
+                    this.onRequestReloadVideoUrl(data.readHashMap(Stub.class.getClassLoader()));
                     return true;
-                case 5:
-                    parcel.enforceInterface("com.velvidex.raybox.utils.IAppRequestService");
-                    this.onRequestShareVideoInfoFail(parcel.readHashMap(Stub.class.getClassLoader()));
+                case TRANSACTION_onRequestShareVideoInfoFail:
+                    data.enforceInterface(DESCRIPTOR);
+                    this.onRequestShareVideoInfoFail(data.readHashMap(Stub.class.getClassLoader()));
                     return true;
-                case 4:
-                    parcel.enforceInterface("com.velvidex.raybox.utils.IAppRequestService");
-                    this.onRequestShareVideoInfo(parcel.readHashMap(Stub.class.getClassLoader()));
+                case TRANSACTION_onRequestShareVideoInfo:
+                    data.enforceInterface(DESCRIPTOR);
+                    this.onRequestShareVideoInfo(data.readHashMap(Stub.class.getClassLoader()));
                     return true;
-                case 3:
-                    parcel.enforceInterface("com.velvidex.raybox.utils.IAppRequestService");
+                case TRANSACTION_onRequestGmsSupportNotInstalled:
+                    data.enforceInterface(DESCRIPTOR);
                     this.onRequestGmsSupportNotInstalled();
                     return true;
-                case 2:
-                    parcel.enforceInterface("com.velvidex.raybox.utils.IAppRequestService");
-                    this.onRequestInstallSuccess(parcel.readHashMap(Stub.class.getClassLoader()));
+                case TRANSACTION_onRequestInstallSuccess:
+                    data.enforceInterface(DESCRIPTOR);
+                    this.onRequestInstallSuccess(data.readHashMap(Stub.class.getClassLoader()));
                     return true;
-                case 1:
-                    parcel.enforceInterface("com.velvidex.raybox.utils.IAppRequestService");
-                    // The first string read is the Proxy's first argument, s, and the second is
-                    // s2. Swapping either side would swap the values.
-                    this.onRequestInstall(parcel.readString(), parcel.readString());
+                case TRANSACTION_onRequestInstall:
+                    data.enforceInterface(DESCRIPTOR);
+                    // The first string read is the Proxy's first argument, packageName, and the
+                    // second is path. Swapping either side would swap the values.
+                    this.onRequestInstall(data.readString(), data.readString());
                     return true;
             }
         }
@@ -147,102 +146,102 @@ public interface IAppRequestService extends IInterface
  
             @Override
             public void onRequestGmsSupportNotInstalled() throws RemoteException {
-                final Parcel obtain = Parcel.obtain();
+                final Parcel data = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.velvidex.raybox.utils.IAppRequestService");
-                    // Flag 1 is FLAG_ONEWAY, so the call returns without waiting for the service
-                    // and no reply parcel is passed. The default implementation runs only when
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    // FLAG_ONEWAY makes the call return without waiting for the service, so no
+                    // reply parcel is passed. The default implementation runs only when
                     // transact reports that the code was not handled.
-                    if (!this.mRemote.transact(3, obtain, null, 1) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_onRequestGmsSupportNotInstalled, data, null, IBinder.FLAG_ONEWAY) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().onRequestGmsSupportNotInstalled();
                     }
                 }
                 finally {
                     // The pooled parcel is returned even when writing or transact throws.
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
  
             public String getInterfaceDescriptor() {
-                return "com.velvidex.raybox.utils.IAppRequestService";
+                return DESCRIPTOR;
             }
  
             @Override
-            public void onRequestInstall(final String s, final String s2) throws RemoteException {
-                final Parcel obtain = Parcel.obtain();
+            public void onRequestInstall(final String packageName, final String path) throws RemoteException {
+                final Parcel data = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.velvidex.raybox.utils.IAppRequestService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // The write order here must match the two readString calls in onTransact.
-                    obtain.writeString(s);
-                    obtain.writeString(s2);
-                    if (!this.mRemote.transact(1, obtain, null, 1) && Stub.getDefaultImpl() != null) {
-                        Stub.getDefaultImpl().onRequestInstall(s, s2);
+                    data.writeString(packageName);
+                    data.writeString(path);
+                    if (!this.mRemote.transact(Stub.TRANSACTION_onRequestInstall, data, null, IBinder.FLAG_ONEWAY) && Stub.getDefaultImpl() != null) {
+                        Stub.getDefaultImpl().onRequestInstall(packageName, path);
                     }
                 }
                 finally {
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
  
             @Override
             public void onRequestInstallSuccess(final Map map) throws RemoteException {
-                final Parcel obtain = Parcel.obtain();
+                final Parcel data = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.velvidex.raybox.utils.IAppRequestService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // writeMap accepts only values Parcel can flatten; any other value type makes
                     // it throw before transact runs.
-                    obtain.writeMap(map);
-                    if (!this.mRemote.transact(2, obtain, null, 1) && Stub.getDefaultImpl() != null) {
+                    data.writeMap(map);
+                    if (!this.mRemote.transact(Stub.TRANSACTION_onRequestInstallSuccess, data, null, IBinder.FLAG_ONEWAY) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().onRequestInstallSuccess(map);
                     }
                 }
                 finally {
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
  
             @Override
             public void onRequestReloadVideoUrl(final Map map) throws RemoteException {
-                final Parcel obtain = Parcel.obtain();
+                final Parcel data = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.velvidex.raybox.utils.IAppRequestService");
-                    obtain.writeMap(map);
-                    if (!this.mRemote.transact(6, obtain, null, 1) && Stub.getDefaultImpl() != null) {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeMap(map);
+                    if (!this.mRemote.transact(Stub.TRANSACTION_onRequestReloadVideoUrl, data, null, IBinder.FLAG_ONEWAY) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().onRequestReloadVideoUrl(map);
                     }
                 }
                 finally {
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
  
             @Override
             public void onRequestShareVideoInfo(final Map map) throws RemoteException {
-                final Parcel obtain = Parcel.obtain();
+                final Parcel data = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.velvidex.raybox.utils.IAppRequestService");
-                    obtain.writeMap(map);
-                    if (!this.mRemote.transact(4, obtain, null, 1) && Stub.getDefaultImpl() != null) {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeMap(map);
+                    if (!this.mRemote.transact(Stub.TRANSACTION_onRequestShareVideoInfo, data, null, IBinder.FLAG_ONEWAY) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().onRequestShareVideoInfo(map);
                     }
                 }
                 finally {
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
  
             @Override
             public void onRequestShareVideoInfoFail(final Map map) throws RemoteException {
-                final Parcel obtain = Parcel.obtain();
+                final Parcel data = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.velvidex.raybox.utils.IAppRequestService");
-                    obtain.writeMap(map);
-                    if (!this.mRemote.transact(5, obtain, null, 1) && Stub.getDefaultImpl() != null) {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeMap(map);
+                    if (!this.mRemote.transact(Stub.TRANSACTION_onRequestShareVideoInfoFail, data, null, IBinder.FLAG_ONEWAY) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().onRequestShareVideoInfoFail(map);
                     }
                 }
                 finally {
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
         }
@@ -256,7 +255,7 @@ public interface IAppRequestService extends IInterface
     {
  
         @Override
-        public void onRequestInstall(String s, String s1) throws RemoteException
+        public void onRequestInstall(String packageName, String path) throws RemoteException
         {
  
         }
